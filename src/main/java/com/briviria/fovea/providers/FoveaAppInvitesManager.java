@@ -111,7 +111,7 @@ public class FoveaAppInvitesManager {
 
 	/**
 	 * Shared between the background send loop and the sent receiver. It is set before each send
-	 * and cleared by the receiver on RESULT_OK.
+	 * and cleared by the receiver on each sent result.
 	 */
 	private boolean wait = false;
 	private final String SENT = "SMS_SENT";
@@ -279,8 +279,6 @@ public class FoveaAppInvitesManager {
 						callback.sentSuccessfullyToContactWithDetails(
 								bundle.getString("InviteePh"),
 								bundle.getString("InviteeName"));
-						// Only RESULT_OK clears wait; the failure cases below leave it set.
-						wait = false;
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 						FoveaLog.v(TAG, "Generic failure");
@@ -299,7 +297,8 @@ public class FoveaAppInvitesManager {
 						callback.messageFailure(new Exception("Radio off"));
 						break;
 					}
-
+					// Every sent result clears wait, so the send loop goes on to the next invitee.
+					wait = false;
 				}
 			};
 		}
