@@ -113,7 +113,7 @@ public class FoveaAppInvitesManager {
 	 * Shared between the background send loop and the sent receiver. It is set before each send
 	 * and cleared by the receiver on each sent result.
 	 */
-	private boolean wait = false;
+	private volatile boolean wait = false;
 	private final String SENT = "SMS_SENT";
 	/**
 	 * Random per manager instance. Receivers ignore "SMS_SENT" broadcasts without it, so sends
@@ -160,12 +160,11 @@ public class FoveaAppInvitesManager {
 				if (!sentToken.equals(in.getStringExtra("InviteToken"))) {
 					return;
 				}
-				// Result codes not listed fall through with no callback, but the receiver is still
-				// removed below.
+				// Result codes not listed fall through with no callback, but wait is still cleared
+				// and the receiver removed below.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					FoveaLog.v(TAG, "SMS sent");
-					wait = false;
 					callback.sentSuccessfully(invitee);
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -185,6 +184,7 @@ public class FoveaAppInvitesManager {
 					callback.messageFailure(new Exception("Radio off"));
 					break;
 				}
+				wait = false;
 				context.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT));
