@@ -93,7 +93,7 @@ public class FoveaConstants {
 
 			// Never null: an empty or wholly invalid input yields a zero-length array.
 			Services[] contexts = new Services[miningContexts.size()];
-			contexts = (Services[]) miningContexts.toArray(contexts);
+			contexts = miningContexts.toArray(contexts);
 
 			return contexts;
 

@@ -71,8 +71,8 @@ public abstract class FoveaAppInvitee {
 		// keeps only the two strings read here.
 		try {
 
-			final String name = (String) inviteObj.getString("Name");
-			final String number = (String) inviteObj.getString("PhoneNumber");
+			final String name = inviteObj.getString("Name");
+			final String number = inviteObj.getString("PhoneNumber");
 			FoveaAppInvitee invit = new FoveaAppInvitee() {
 
 				public String getInviteeName() {

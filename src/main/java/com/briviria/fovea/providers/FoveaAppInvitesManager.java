@@ -203,7 +203,7 @@ public class FoveaAppInvitesManager {
 		FoveaDataFetchHelper helper = new FoveaDataFetchHelper(context);
 		for (Iterator<FoveaAppInvitee> iterator = deniedInvitees.iterator(); iterator
 				.hasNext();) {
-			FoveaAppInvitee invitee = (FoveaAppInvitee) iterator.next();
+			FoveaAppInvitee invitee = iterator.next();
 			FoveaLog.v(TAG, "SMS denied to number" + invitee.getInviteeName());
 			helper.updateInviteesStatusWithDetails(invitee.getInviteeName(), invitee.getInviteePhoneNumber(),
 					AppInvite.InviteStatus.InviteDeniedByuser);
