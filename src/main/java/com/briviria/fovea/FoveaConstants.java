@@ -92,10 +92,7 @@ public class FoveaConstants {
 			}
 
 			// Never null: an empty or wholly invalid input yields a zero-length array.
-			Services[] contexts = new Services[miningContexts.size()];
-			contexts = miningContexts.toArray(contexts);
-
-			return contexts;
+			return miningContexts.toArray(new Services[miningContexts.size()]);
 
 		}
 

@@ -73,7 +73,7 @@ public abstract class FoveaAppInvitee {
 
 			final String name = inviteObj.getString("Name");
 			final String number = inviteObj.getString("PhoneNumber");
-			FoveaAppInvitee invit = new FoveaAppInvitee() {
+			return new FoveaAppInvitee() {
 
 				public String getInviteeName() {
 					return name;
@@ -84,7 +84,6 @@ public abstract class FoveaAppInvitee {
 					return number;
 				}
 			};
-			return invit;
 		} catch (JSONException e) {
 			Log.v("FoveaAppInvitee",
 					"The expected values for Name & Number not found");

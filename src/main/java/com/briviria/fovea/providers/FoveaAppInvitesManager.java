@@ -54,8 +54,7 @@ public class FoveaAppInvitesManager {
 		FoveaDataFetchHelper helper = new FoveaDataFetchHelper(context);
 
 		// Requests INVITEE_COUNT (5) invitees for this user.
-		List<FoveaAppInvitee> invitees = helper.getAppInvites(userID, INVITEE_COUNT);
-		return invitees;
+		return helper.getAppInvites(userID, INVITEE_COUNT);
 	}
 
 	/**
@@ -141,7 +140,6 @@ public class FoveaAppInvitesManager {
 
 		FoveaLog.v(TAG, "SMS sending " + invitee.getInviteeName());
 
-		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 
 		Intent sentIntent = new Intent(SENT);
