@@ -21,12 +21,12 @@ public class FoveaConstants {
 		APP_VIRALITY, APP_USAGE_DASHBOARD, APP_USERLOCATION_DASHBOARD, DISCOVERY, FB;
 
 		/**
-		 * Stores the flag under this constant's name in "FoveaPrefsFile" (mode 0, app-private);
+		 * Stores the flag under this constant's name in "FoveaPrefsFile" (app-private);
 		 * commit() writes it synchronously before returning.
 		 */
 		public void activateService(Context inContext) {
 			SharedPreferences settings = inContext.getSharedPreferences(
-					"FoveaPrefsFile", 0);
+					"FoveaPrefsFile", Context.MODE_PRIVATE);
 			settings.edit().putBoolean(name(), true).commit();
 		}
 
@@ -36,7 +36,7 @@ public class FoveaConstants {
 		 */
 		public boolean getStatus(Context inContext) {
 			SharedPreferences settings = inContext.getSharedPreferences(
-					"FoveaPrefsFile", 0);
+					"FoveaPrefsFile", Context.MODE_PRIVATE);
 			return settings.getBoolean(name(), false);
 		}
 

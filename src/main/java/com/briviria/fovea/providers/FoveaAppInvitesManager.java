@@ -43,7 +43,7 @@ public class FoveaAppInvitesManager {
 			throws Fovea.UninitializedException {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"FoveaPrefsFile", 0);
+				"FoveaPrefsFile", Context.MODE_PRIVATE);
 		Boolean hasAuthenticated = settings.getBoolean(
 				"isSDKAuthorized", false);
 		if (!hasAuthenticated)

@@ -52,7 +52,7 @@ public class FoveaAppInvitesManagerTest {
 
 	/** Stands where the SDK's authorization would have run. */
 	private void authorize() {
-		context.getSharedPreferences("FoveaPrefsFile", 0).edit()
+		context.getSharedPreferences("FoveaPrefsFile", Context.MODE_PRIVATE).edit()
 				.putBoolean("isSDKAuthorized", true).putString("Fovea_userID", "user1").commit();
 	}
 
