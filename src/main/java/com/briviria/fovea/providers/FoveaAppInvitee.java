@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * A class that represents basic information about an 
  * address-book contact, to which an application invite
  * (via SMS) can be sent.
- &nbsp; 
+ *
  * <p>
  * It provides basic information about the name and number 
  * of the invitee. It also provides the convenience method for
  * getting a JSON object of the invitee.
- &nbsp; 
+ *
  */
 public abstract class FoveaAppInvitee {
 
